@@ -4,7 +4,6 @@ package matrix.db;
 import com.lanvebex.platform.model.itf.nav.INavBusObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,7 +56,7 @@ public class BusinessObject implements INavBusObject {
 	 * Sets an attribute; one that the data model does not give the object's type is an error.
 	 */
 	public synchronized void setAttributeValue(String attribute, String value) throws Exception {
-		if (!Arrays.asList(ObjectStore.setting("type." + type + ".attributes").split(",")).contains(attribute)) {
+		if (!ObjectStore.attributesOf(type).contains(attribute)) {
 			throw new Exception(type + " has no attribute " + attribute);
 		}
 		attributes.put(attribute, value);

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,9 +25,34 @@ public class ObjectStore {
 	}
 
 	/**
+	 * Gives the policy of a type; a type that the data model lacks is an error.
+	 */
+	public static String policyOf(String type) throws Exception {
+		return setting("type." + type + ".policy");
+	}
+
+	public static List<String> attributesOf(String type) throws Exception {
+		return Arrays.asList(setting("type." + type + ".attributes").split(","));
+	}
+
+	/**
+	 * Gives the file-server URL of a store; an unknown store is an error.
+	 */
+	public static String storeUrl(String store) throws Exception {
+		return setting("store." + store + ".url");
+	}
+
+	/**
+	 * Gives the store that checked-in streams go to.
+	 */
+	public static String defaultStore() throws Exception {
+		return setting("store.default");
+	}
+
+	/**
 	 * Gives a setting; one that platform-stub.properties lacks is an error.
 	 */
-	public static String setting(String key) throws Exception {
+	private static String setting(String key) throws Exception {
 		String value = SETTINGS.getProperty(key);
 		if (null == value) {
 			throw new Exception("not in the platform settings: " + key);

@@ -10,12 +10,12 @@ public class IPLMDictionaryCoreFactory {
 		return new IPLMDictionaryCoreItf() {
 
 			public String getClass(Context ctx, String type) throws Exception {
-				ObjectStore.setting("type." + type + ".policy");
+				ObjectStore.policyOf(type);
 				return type;
 			}
 
 			public String computeNewPolicyToUse2(Context ctx, String dictionaryClass, Object unused) throws Exception {
-				return ObjectStore.setting("type." + dictionaryClass + ".policy");
+				return ObjectStore.policyOf(dictionaryClass);
 			}
 		};
 	}

@@ -23,12 +23,12 @@ public class StreamManagementProvider implements IStreamPreCheckin {
 	}
 
 	public String getStore(Context ctx, String storeName) throws Exception {
-		ObjectStore.setting("store." + storeName + ".url");
+		ObjectStore.storeUrl(storeName);
 		return storeName;
 	}
 
 	public TicketWrapper getCheckInTicket(Context ctx, String store, int nbFiles) throws Exception {
-		return new TicketWrapper(ObjectStore.setting("store." + store + ".url"), UUID.randomUUID().toString());
+		return new TicketWrapper(ObjectStore.storeUrl(store), UUID.randomUUID().toString());
 	}
 
 	/**
@@ -49,8 +49,7 @@ public class StreamManagementProvider implements IStreamPreCheckin {
 		for (int i = 0; i < physicalIds.size(); i++) {
 			ObjectStore.find(physicalIds.get(i)).getStreamReceipt(names.get(i));
 		}
-		String fcsUrl = ObjectStore.setting("store." + ObjectStore.setting("store.default") + ".url");
-		return new StreamCheckoutTicketData(fcsUrl, UUID.randomUUID().toString(), new ArrayList<>(names));
+		return new StreamCheckoutTicketData(ObjectStore.storeUrl(ObjectStore.defaultStore()), UUID.randomUUID().toString(), new ArrayList<>(names));
 	}
 
 	public void deleteExtendedStream(Context ctx, List<String> physicalIds, List<String> names) throws Exception {

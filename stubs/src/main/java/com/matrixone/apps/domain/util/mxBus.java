@@ -11,7 +11,7 @@ public class mxBus {
 	 * Creates an object; a type that the data model lacks is an error.
 	 */
 	public static BusinessObject create(Context ctx, String type, String name, String revision, String policy, String vault) throws Exception {
-		ObjectStore.setting("type." + type + ".policy");
+		ObjectStore.policyOf(type);
 		return ObjectStore.add(new BusinessObject(type, name, revision, policy, vault));
 	}
 
