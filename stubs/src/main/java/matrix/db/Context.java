@@ -1,13 +1,18 @@
-// Stand-in for the business-object kernel's context: a transaction flag and the caller's session.
+// Stand-in for the business-object kernel's context: a transaction flag, the undoing of its changes, and the caller's session.
 package matrix.db;
 
 import jakarta.servlet.http.Cookie;
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 public class Context {
 
 	private final Session session;
 	private boolean transactionActive;
+	/** what undoes each change of the transaction, the latest first */
+	private final Deque<Runnable> undo = new ArrayDeque<>();
 
 	public Context(HttpServletRequest request) {
 		session = new Session(request);
@@ -22,7 +27,25 @@ public class Context {
 	}
 
 	public void commit() {
+		undo.clear();
 		transactionActive = false;
+	}
+
+	/**
+	 * Undoes the changes of the transaction and ends it.
+	 */
+	public void abort() {
+		while (!undo.isEmpty()) {
+			undo.pop().run();
+		}
+		transactionActive = false;
+	}
+
+	/**
+	 * Records what undoes a change, should the transaction abort.
+	 */
+	public void onAbort(Runnable action) {
+		undo.push(action);
 	}
 
 	public Session getSession() {

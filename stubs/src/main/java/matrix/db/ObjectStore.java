@@ -77,6 +77,10 @@ public class ObjectStore {
 		OBJECTS.remove(find(physicalId).physicalId);
 	}
 
+	public static synchronized void drop(BusinessObject object) {
+		OBJECTS.remove(object.physicalId);
+	}
+
 	public static synchronized List<BusinessObject> ofType(String type) {
 		List<BusinessObject> objects = new ArrayList<>();
 		for (BusinessObject object : OBJECTS.values()) {

@@ -64,11 +64,13 @@ public class CAT3DExpMediasRestServices extends RestService {
 		QueryIterator queryIt = null;
 		Query bobjQuery = null;
 		matrix.db.Context ctx = null;
+		boolean doExternalTransactionManagement	= false;
 
 		try {
 			ctx = this.authenticate(request);
 			if (!ctx.isTransactionActive()) {
 				ctx.start(false);
+				doExternalTransactionManagement = true;
 			}
 			
 //		querying medias objects
@@ -137,6 +139,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 		}finally {
 			if (queryIt != null) queryIt.close();
 			if (bobjQuery != null) bobjQuery.close(ctx);
+			if (doExternalTransactionManagement) ctx.commit();
 
 		}
 
@@ -177,6 +180,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 					if(true == jsonBody.contains("mediaType"))
 					{
 						type	= jsonBody.getString("mediaType");
+						jsonBodyLength--; // the type key is no attribute
 					}
 				}
 			}
@@ -235,6 +239,10 @@ public class CAT3DExpMediasRestServices extends RestService {
 			}
 			result.add("results", info);			
 		}catch(Exception e) {
+			if(doExternalTransactionManagement) {
+				doExternalTransactionManagement = false;
+				ctx.abort();
+			}
 			return Response.status(500).build();
 			
 		}finally {
@@ -278,6 +286,10 @@ public class CAT3DExpMediasRestServices extends RestService {
 			}
 			mxBus.delete(ctx, physicalid);
 		}catch(Exception e) {		
+			if(doExternalTransactionManagement) {
+				doExternalTransactionManagement = false;
+				ctx.abort();
+			}
 			return Response.status(500).build();
 		}finally {
 			if(doExternalTransactionManagement)
@@ -408,6 +420,10 @@ public class CAT3DExpMediasRestServices extends RestService {
 
 			StreamManagementProvider.getNonCatiaStreamDescriptorServices().deleteExtendedStream(ctx, Arrays.asList(physicalid), Arrays.asList(streamname));
 		}catch (Exception e) {
+				if(doExternalTransactionManagement) {
+					doExternalTransactionManagement = false;
+					ctx.abort();
+				}
 				return Response.serverError().build();
 		}finally {
 			if(doExternalTransactionManagement)

@@ -60,7 +60,7 @@ public class CAT3DExpStoriesRestServices extends RestService {
             if (context.isTransactionActive() == false) {
                 //want to create a transaction before doing anything else than connect
                 context.start(false);
-                needSessionCommit = false;
+                needSessionCommit = true;
             }
             query = new Query();
             query.setBusinessObjectType("Stu3DExperience");
@@ -200,6 +200,10 @@ public class CAT3DExpStoriesRestServices extends RestService {
             obj.add("results", result2);
             return Response.ok(obj.build().toString()).build();
         } catch (Exception ex) {
+            if (needSessionCommit) {
+                needSessionCommit = false;
+                context.abort();
+            }
             return Response.status(Status.INTERNAL_SERVER_ERROR).build();
         } finally {
             if (needSessionCommit) {
@@ -228,6 +232,10 @@ public class CAT3DExpStoriesRestServices extends RestService {
             mxBus.delete(context, physicalidStr);
             return Response.status(Status.OK).build();
         } catch (Exception ex) {
+            if (needSessionCommit) {
+                needSessionCommit = false;
+                context.abort();
+            }
             return Response.status(Status.INTERNAL_SERVER_ERROR).build();
         } finally {
             if (needSessionCommit) {
@@ -341,6 +349,10 @@ public class CAT3DExpStoriesRestServices extends RestService {
             }
             StreamManagementProvider.getNonCatiaStreamDescriptorServices().deleteExtendedStream(context, Arrays.asList(physicalidStr),Arrays.asList(streamnameStr));
         } catch (Exception ex) {
+            if (needSessionCommit) {
+                needSessionCommit = false;
+                context.abort();
+            }
             return Response.serverError().build();
         }  finally {
             if (needSessionCommit) {

@@ -114,8 +114,8 @@ public class CAT3DExpStreamsRestServices extends RestService {
             INavBusObject busObj = NavigationServicesProvider.getNavBusProvider().createNavBusObject(context, IdentificationServicesProvider.getOxidService().getOxidFromIdAndKind(context, physicalID, BaseKind.businessobject));
             String fileNameAndExt[] = new String[2];
             int posExtension = filename.lastIndexOf(".");
-            fileNameAndExt[0] = filename.substring(0, posExtension);
-            fileNameAndExt[1] = filename.substring(posExtension + 1);
+            fileNameAndExt[0] = posExtension < 0 ? filename : filename.substring(0, posExtension);
+            fileNameAndExt[1] = posExtension < 0 ? "" : filename.substring(posExtension + 1);
             String uuid = Integer.toString((int) (Math.random() * 1000000));
             IStreamCheckinInformations preCheckinInfos = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder().buildExtendedStreamCheckinInfo(busObj, filename, correlationID, fileNameAndExt[0], fileNameAndExt[1], uuid, largeFile);
             StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, Arrays.asList(preCheckinInfos), receipt);
@@ -123,6 +123,10 @@ public class CAT3DExpStreamsRestServices extends RestService {
             //Job successfully finished here so returning success
            return Response.status(Status.OK).build();
         } catch (Exception ex) {
+            if (needSessionCommit) {
+                needSessionCommit = false;
+                context.abort();
+            }
             return Response.status(Status.INTERNAL_SERVER_ERROR).build();
         } finally {
             if (needSessionCommit){
@@ -137,7 +141,7 @@ public class CAT3DExpStreamsRestServices extends RestService {
     
     
     protected void disableResponseCache(HttpServletResponse response) {
-        response.setHeader("CacheControl", "no-cache, no-store");
+        response.setHeader("Cache-Control", "no-cache, no-store");
         response.setHeader("Pragma", "no-cache");
         response.setHeader("Expires", "-1");
     }

@@ -107,6 +107,8 @@ class ExperienceRestServicesTest {
 	void mediaErrorsAnswer500() throws Exception {
 		assertEquals(500, status("POST", "medias", "{\"mediaType\":\"NoSuchType\"}"));
 		assertEquals(500, status("POST", "medias", "{\"V_NoSuchAttribute\":\"x\"}"));
+		assertEquals(500, status("POST", "medias", "{\"V_Name\":\"half\",\"V_description\":5}"));
+		assertEquals(0, list("medias?" + where("attribute[V_Name]==half")).length());
 		assertEquals(500, status("GET", "medias?" + where("attribute[V_Name] ~= first"), null));
 		assertEquals(500, status("DELETE", "medias/0123456789ABCDEF0123456789ABCDEF", null));
 	}
@@ -126,6 +128,8 @@ class ExperienceRestServicesTest {
 		assertEquals(200, status("DELETE", "stories/" + story.getString("physicalid"), null));
 		assertEquals(0, list("stories?" + where("attribute[V_Name]==tale")).length());
 		assertEquals(500, status("DELETE", "stories/" + story.getString("physicalid"), null));
+		assertEquals(500, status("POST", "stories", "{\"V_Name\":\"half\",\"V_description\":5}"));
+		assertEquals(0, list("stories?" + where("attribute[V_Name]==half")).length());
 	}
 
 	@Test
@@ -172,6 +176,8 @@ class ExperienceRestServicesTest {
 		assertEquals(500, status("GET", "stories/" + story + "/streams/none.jpg", null));
 		assertEquals(200, status("DELETE", "stories/" + story + "/streams/cover.jpg", null));
 		assertEquals(0, list("stories/" + story + "/streams").length());
+		assertEquals(200, status("POST", "streams/checkin", checkin(story, "README", "r-3")));
+		assertEquals("README", list("stories/" + story + "/streams").getJSONObject(0).getString("persistencyname"));
 	}
 
 	@Test
@@ -179,7 +185,6 @@ class ExperienceRestServicesTest {
 		String media = create("medias", null).getString("physicalid");
 		assertEquals(500, status("POST", "streams/checkin", checkin(media, "photo.png", "")));
 		assertEquals(500, status("POST", "streams/checkin", "{\"receipt\":\"r\",\"filename\":\"photo.png\",\"physicalID\":\"" + media + "\"}"));
-		assertEquals(500, status("POST", "streams/checkin", checkin(media, "photo", "r-1")));
 		assertEquals(500, status("POST", "streams/checkin", checkin("0123456789ABCDEF0123456789ABCDEF", "photo.png", "r-1")));
 		assertEquals(0, list("medias/" + media + "/streams").length());
 	}

@@ -8,11 +8,13 @@ import matrix.db.ObjectStore;
 public class mxBus {
 
 	/**
-	 * Creates an object; a type that the data model lacks is an error.
+	 * Creates an object, which an abort of the transaction drops; a type that the data model lacks is an error.
 	 */
 	public static BusinessObject create(Context ctx, String type, String name, String revision, String policy, String vault) throws Exception {
 		ObjectStore.policyOf(type);
-		return ObjectStore.add(new BusinessObject(type, name, revision, policy, vault));
+		BusinessObject object = ObjectStore.add(new BusinessObject(type, name, revision, policy, vault));
+		ctx.onAbort(() -> ObjectStore.drop(object));
+		return object;
 	}
 
 	/**
