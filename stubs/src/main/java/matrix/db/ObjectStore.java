@@ -74,7 +74,7 @@ public class ObjectStore {
 	}
 
 	public static synchronized void remove(String physicalId) throws Exception {
-		OBJECTS.remove(find(physicalId).physicalId);
+		drop(find(physicalId));
 	}
 
 	public static synchronized void drop(BusinessObject object) {
