@@ -51,7 +51,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 	 */
 	@GET
 	@Produces(MediaType.APPLICATION_JSON)
-	public jakarta.ws.rs.core.Response listMedias(
+	public Response listMedias(
 			@Context HttpServletRequest request,
 			@QueryParam("type") @DefaultValue("Media3DExperience") String type,
 			@QueryParam("where") @DefaultValue("") String where,
@@ -98,7 +98,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 //			creating JSON object
 			JsonArrayBuilder ja = factory.createArrayBuilder();
 			while (queryIt != null && queryIt.hasNext()) {
-				BusinessObjectWithSelect bobj = (BusinessObjectWithSelect) queryIt.next();
+				BusinessObjectWithSelect bobj = queryIt.next();
 				if(null == bobj) {
 					continue;
 				}
@@ -118,12 +118,12 @@ public class CAT3DExpMediasRestServices extends RestService {
 							finalKey = CAT3DExpConstants.kV_Name.replace("attribute[", "").replace("]", "");
 						}
 						if(1 == valuesCount) {
-							jo.add(finalKey, (String)valuesList.get(0));
+							jo.add(finalKey, valuesList.get(0));
 						}
 						else {
 							JsonArrayBuilder valuesJA	= factory.createArrayBuilder();
 							for (int j = 0; j < valuesCount; j++) {
-								valuesJA.add( (String) valuesList.get(j));
+								valuesJA.add(valuesList.get(j));
 							}
 							jo.add(finalKey, valuesJA);
 						}
@@ -154,7 +154,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 	@POST
 	@Consumes({MediaType.APPLICATION_JSON, "application/ds-json"})
 	@Produces(MediaType.APPLICATION_JSON)
-	public jakarta.ws.rs.core.Response createMedia(
+	public Response createMedia(
 			@Context HttpServletRequest request,
 			String body
 			
@@ -201,13 +201,10 @@ public class CAT3DExpMediasRestServices extends RestService {
 			  	String physicalid= medialBusObj.select(ctx, selects).getSelectData(CAT3DExpConstants.k3DExperience_PHYSICALID);
 							
 			if(0 != jsonBodyLength) {
-				JSONObject	jsonObject	= jsonBody;
-				
-				
-				for (Iterator iterator = jsonObject.keys(); iterator.hasNext();) {
+				for (Iterator iterator = jsonBody.keys(); iterator.hasNext();) {
 					String key = (String) iterator.next();
 					if(false == key.equals("mediaType") ) { // skip the type key
-							String v	= (String) jsonObject.get(key);
+							String v	= (String) jsonBody.get(key);
 							String attrKey	= "PLMEntity." +key;
 					        mxBus.setAttributeValue(ctx, physicalid, attrKey, v);							        
 					}
@@ -220,15 +217,13 @@ public class CAT3DExpMediasRestServices extends RestService {
 			
 			JsonObjectBuilder	info	= Json.createObjectBuilder();
 			info.add(CAT3DExpConstants.k3DExperience_PHYSICALID, physicalid);
-			JSONObject	jsonObject	= null;
 			String				attrKey			= null;
 			
 			if(0 != jsonBodyLength && null != jsonBody) {
-				jsonObject				= jsonBody;
-				for (Iterator iterator = jsonObject.keys(); iterator.hasNext();) {
+				for (Iterator iterator = jsonBody.keys(); iterator.hasNext();) {
 					attrKey = (String) iterator.next();
 					if(false == attrKey.equals("mediaType") ) { // skip the type key
-						String v	= (String) jsonObject.get(attrKey);
+						String v	= (String) jsonBody.get(attrKey);
 						info.add(attrKey, v);
 					}
 				}
@@ -311,7 +306,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 	@Path("{physicalid}/streams")
 	@GET
 	@Produces(MediaType.APPLICATION_JSON)
-	public jakarta.ws.rs.core.Response listMediaStreams(
+	public Response listMediaStreams(
 			@Context HttpServletRequest request,
 			@PathParam("physicalid")
 			String physicalid
@@ -359,7 +354,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 	@Path("{physicalid}/streams/{streamname}")
 	@GET
 	@Produces(MediaType.APPLICATION_JSON)
-	public jakarta.ws.rs.core.Response getMediaStream(
+	public Response getMediaStream(
 			@Context HttpServletRequest request,
 			@PathParam("physicalid")
 			String physicalid, 
@@ -381,7 +376,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 			JsonObjectBuilder		streamJsonArrayBuilder	= factory.createObjectBuilder();
 			streamJsonArrayBuilder.add("fcsurl",		streamCheckoutStim.getFcsUrl());
 			streamJsonArrayBuilder.add("ticket",		streamCheckoutStim.getTicket());
-			streamJsonArrayBuilder.add("filename",		(String) streamCheckoutStim.getProjectionFilenames().get(0));
+			streamJsonArrayBuilder.add("filename",		streamCheckoutStim.getProjectionFilenames().get(0));
 			streamsJsonArrayBuilder.add(streamJsonArrayBuilder);
 			
 			jsonObjectBuilder.add("results", streamsJsonArrayBuilder);

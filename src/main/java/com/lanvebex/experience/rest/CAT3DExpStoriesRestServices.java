@@ -87,7 +87,7 @@ public class CAT3DExpStoriesRestServices extends RestService {
 
             while ((null != boIterator) && (boIterator.hasNext())) {
 
-                BusinessObjectWithSelect boWithSelect = (BusinessObjectWithSelect) boIterator.next();
+                BusinessObjectWithSelect boWithSelect = boIterator.next();
                 if (null == boWithSelect) {
                     continue;
                 }
@@ -103,11 +103,11 @@ public class CAT3DExpStoriesRestServices extends RestService {
                         if (true == attrName.equals("attribute[V_Name]"))
                             attrName = "V_Name";
                         if (1 == size) {
-                            story.add(attrName, (String) values.get(0));
+                            story.add(attrName, values.get(0));
                         } else {
                             JsonArrayBuilder array = factory.createArrayBuilder();
                             for (int j = 0; j < size; j++) {
-                                array.add((String) values.get(j));
+                                array.add(values.get(j));
                             }
                             story.add(attrName, array);
                         }
@@ -265,14 +265,13 @@ public class CAT3DExpStoriesRestServices extends RestService {
                 //want to create a transaction before doing anything else than connect
                 context.start(false);
             }
-            List result = StreamManagementProvider.getNonCatiaStreamDescriptorServices().listExtendedStreams(context, Arrays.asList(physicalidStr));
+            List<List<String>> result = StreamManagementProvider.getNonCatiaStreamDescriptorServices().listExtendedStreams(context, Arrays.asList(physicalidStr));
             //all streams are reported with a fixed persistency type
             String streamType = "noncatiadocument";
 
             JsonArrayBuilder streams = factory.createArrayBuilder();
-            for (int i = 0; i < ((List)result.get(0)).size(); i++) {         
-                int ii = i;
-                String name = (String)((List) result.get(0)).get(ii);
+            for (int i = 0; i < result.get(0).size(); i++) {         
+                String name = result.get(0).get(i);
                 JsonObjectBuilder story = factory.createObjectBuilder();
                 story.add("physicalid", physicalidStr);
                 story.add("persistencyname", name );
@@ -315,7 +314,7 @@ public class CAT3DExpStoriesRestServices extends RestService {
             JsonObjectBuilder story = factory.createObjectBuilder();
             story.add("fcsurl", checkoutTicketData.getFcsUrl());
             story.add("ticket", checkoutTicketData.getTicket());
-            story.add("filename", (String) checkoutTicketData.getProjectionFilenames().get(0));
+            story.add("filename", checkoutTicketData.getProjectionFilenames().get(0));
             streams.add(story);
 
             obj.add("results", streams);
