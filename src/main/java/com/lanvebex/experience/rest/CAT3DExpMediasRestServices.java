@@ -194,11 +194,11 @@ public class CAT3DExpMediasRestServices extends RestService {
 			  	String revision = "A.1";
 			  	String vault = "vplm";
 			  	
-			  	BusinessObject medialBusObj	= mxBus.create(ctx,type,name, revision,dicPolicy,vault);
+			  	BusinessObject mediaBusObj	= mxBus.create(ctx,type,name, revision,dicPolicy,vault);
 			  	StringList selects	= new StringList(1);
 			  	selects.add(CAT3DExpConstants.k3DExperience_PHYSICALID);
 			
-			  	String physicalid= medialBusObj.select(ctx, selects).getSelectData(CAT3DExpConstants.k3DExperience_PHYSICALID);
+			  	String physicalid= mediaBusObj.select(ctx, selects).getSelectData(CAT3DExpConstants.k3DExperience_PHYSICALID);
 							
 			if(0 != jsonBodyLength) {
 				for (Iterator iterator = jsonBody.keys(); iterator.hasNext();) {
@@ -313,7 +313,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 			) throws Exception {
 		JsonBuilderFactory factory = Json.createBuilderFactory(null);
 		JsonObjectBuilder jsonObjectBuilder	= factory.createObjectBuilder();
-		List<List<String>> ListOfFileNameList	= null;
+		List<List<String>> fileNameLists	= null;
 		try
 		{
 			// Query/listing Available Stream File Extensions
@@ -322,18 +322,18 @@ public class CAT3DExpMediasRestServices extends RestService {
 				ctx.start(false);
 			}
 			
-			ListOfFileNameList	= StreamManagementProvider.getNonCatiaStreamDescriptorServices().listExtendedStreams(ctx, Arrays.asList(physicalid));
+			fileNameLists	= StreamManagementProvider.getNonCatiaStreamDescriptorServices().listExtendedStreams(ctx, Arrays.asList(physicalid));
 
-			String persistancyTypeStr	=  "noncatiadocument";
+			String persistencyTypeStr	=  "noncatiadocument";
 			JsonArrayBuilder streamsJsonArrayBuilder	= factory.createArrayBuilder();
 			
-			for (int i = 0; i < ListOfFileNameList.get(0).size(); i++) {
-				String fileName	= ListOfFileNameList.get(0).get(i); 
-				JsonObjectBuilder	streamJsonArrayBuilder	= factory.createObjectBuilder();
-				streamJsonArrayBuilder.add(CAT3DExpConstants.k3DExperience_PHYSICALID, physicalid);
-				streamJsonArrayBuilder.add("persistencyname", fileName);
-				streamJsonArrayBuilder.add("persistencytype",	persistancyTypeStr );
-				streamsJsonArrayBuilder.add(streamJsonArrayBuilder);
+			for (int i = 0; i < fileNameLists.get(0).size(); i++) {
+				String fileName	= fileNameLists.get(0).get(i); 
+				JsonObjectBuilder	streamJsonObjectBuilder	= factory.createObjectBuilder();
+				streamJsonObjectBuilder.add(CAT3DExpConstants.k3DExperience_PHYSICALID, physicalid);
+				streamJsonObjectBuilder.add("persistencyname", fileName);
+				streamJsonObjectBuilder.add("persistencytype",	persistencyTypeStr );
+				streamsJsonArrayBuilder.add(streamJsonObjectBuilder);
 			}
 
 			
@@ -363,7 +363,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 		JsonBuilderFactory factory = Json.createBuilderFactory(null);
 		JsonObjectBuilder jsonObjectBuilder	= factory.createObjectBuilder();
 		
-		StreamCheckoutTicketData	streamCheckoutStim	= null;
+		StreamCheckoutTicketData	checkoutTicketData	= null;
 		matrix.db.Context ctx = null;
 		try {
 			
@@ -371,13 +371,13 @@ public class CAT3DExpMediasRestServices extends RestService {
 			if (!ctx.isTransactionActive()) {
 				ctx.start(false);
 			}
-			streamCheckoutStim	= StreamManagementProvider.getNonCatiaStreamDescriptorServices().getCheckoutTicketForExtendedStreams(ctx, Arrays.asList(physicalid), Arrays.asList(streamname));
+			checkoutTicketData	= StreamManagementProvider.getNonCatiaStreamDescriptorServices().getCheckoutTicketForExtendedStreams(ctx, Arrays.asList(physicalid), Arrays.asList(streamname));
 			JsonArrayBuilder streamsJsonArrayBuilder	= factory.createArrayBuilder();
-			JsonObjectBuilder		streamJsonArrayBuilder	= factory.createObjectBuilder();
-			streamJsonArrayBuilder.add("fcsurl",		streamCheckoutStim.getFcsUrl());
-			streamJsonArrayBuilder.add("ticket",		streamCheckoutStim.getTicket());
-			streamJsonArrayBuilder.add("filename",		streamCheckoutStim.getProjectionFilenames().get(0));
-			streamsJsonArrayBuilder.add(streamJsonArrayBuilder);
+			JsonObjectBuilder		streamJsonObjectBuilder	= factory.createObjectBuilder();
+			streamJsonObjectBuilder.add("fcsurl",		checkoutTicketData.getFcsUrl());
+			streamJsonObjectBuilder.add("ticket",		checkoutTicketData.getTicket());
+			streamJsonObjectBuilder.add("filename",		checkoutTicketData.getProjectionFilenames().get(0));
+			streamsJsonArrayBuilder.add(streamJsonObjectBuilder);
 			
 			jsonObjectBuilder.add("results", streamsJsonArrayBuilder);
 		}catch (Exception e) {

@@ -93,9 +93,9 @@ public class CAT3DExpStoriesRestServices extends RestService {
                 }
 
                 JsonObjectBuilder story = factory.createObjectBuilder();
-                Vector select2 = boWithSelect.getSelectKeys();
-                for (int ii = 0; ii < select2.size(); ii++) {
-                    String selectKey = (String) select2.elementAt(ii);
+                Vector selectKeys = boWithSelect.getSelectKeys();
+                for (int ii = 0; ii < selectKeys.size(); ii++) {
+                    String selectKey = (String) selectKeys.elementAt(ii);
                     StringList values = boWithSelect.getSelectDataList(selectKey);
                     if (null != values && false == values.isEmpty()) {
                         int size = values.size();
@@ -157,9 +157,9 @@ public class CAT3DExpStoriesRestServices extends RestService {
             String storyType = "Stu3DExperience";
             String storyPolicy = itf.computeNewPolicyToUse2(context, itf.getClass(context, storyType), null);
             String storyName = storyType + "-" + System.currentTimeMillis();
-            String storyCurrent = "A.1";
+            String storyRevision = "A.1";
             String storyVault = "vplm";
-            BusinessObject boStory = mxBus.create(context, storyType, storyName, storyCurrent, storyPolicy, storyVault);
+            BusinessObject boStory = mxBus.create(context, storyType, storyName, storyRevision, storyPolicy, storyVault);
             //retrieve physical id
             StringList slSelectPhysicalId = new StringList(1);
             slSelectPhysicalId.add("physicalid");
@@ -184,20 +184,20 @@ public class CAT3DExpStoriesRestServices extends RestService {
             }
 
             //set response
-            JsonObjectBuilder result2 = Json.createObjectBuilder();
-            result2.add("physicalid", physicalId);
+            JsonObjectBuilder info = Json.createObjectBuilder();
+            info.add("physicalid", physicalId);
             if (0 != nbFields) {
                 for (Iterator it = json.keys(); it.hasNext();) {
                     String key = (String) it.next();
                     String value = (String) json.get(key);
-                    result2.add(key, value);
+                    info.add(key, value);
                 }
             } else {
                 mxBus.setAttributeValue(context, physicalId, "PLMEntity.V_Name", storyName);
-                result2.add("V_Name", storyName);
+                info.add("V_Name", storyName);
             }
             JsonObjectBuilder obj = Json.createObjectBuilder();
-            obj.add("results", result2);
+            obj.add("results", info);
             return Response.ok(obj.build().toString()).build();
         } catch (Exception ex) {
             if (needSessionCommit) {
@@ -272,11 +272,11 @@ public class CAT3DExpStoriesRestServices extends RestService {
             JsonArrayBuilder streams = factory.createArrayBuilder();
             for (int i = 0; i < result.get(0).size(); i++) {         
                 String name = result.get(0).get(i);
-                JsonObjectBuilder story = factory.createObjectBuilder();
-                story.add("physicalid", physicalidStr);
-                story.add("persistencyname", name );
-                story.add("persistencytype",streamType);
-                streams.add(story);            
+                JsonObjectBuilder stream = factory.createObjectBuilder();
+                stream.add("physicalid", physicalidStr);
+                stream.add("persistencyname", name );
+                stream.add("persistencytype",streamType);
+                streams.add(stream);            
         }
             obj.add("results", streams);
 
@@ -311,11 +311,11 @@ public class CAT3DExpStoriesRestServices extends RestService {
 
             JsonArrayBuilder streams = factory.createArrayBuilder();
 
-            JsonObjectBuilder story = factory.createObjectBuilder();
-            story.add("fcsurl", checkoutTicketData.getFcsUrl());
-            story.add("ticket", checkoutTicketData.getTicket());
-            story.add("filename", checkoutTicketData.getProjectionFilenames().get(0));
-            streams.add(story);
+            JsonObjectBuilder stream = factory.createObjectBuilder();
+            stream.add("fcsurl", checkoutTicketData.getFcsUrl());
+            stream.add("ticket", checkoutTicketData.getTicket());
+            stream.add("filename", checkoutTicketData.getProjectionFilenames().get(0));
+            streams.add(stream);
 
             obj.add("results", streams);
 

@@ -117,8 +117,8 @@ public class CAT3DExpStreamsRestServices extends RestService {
             fileNameAndExt[0] = posExtension < 0 ? filename : filename.substring(0, posExtension);
             fileNameAndExt[1] = posExtension < 0 ? "" : filename.substring(posExtension + 1);
             String uuid = Integer.toString((int) (Math.random() * 1000000));
-            IStreamCheckinInformations preCheckinInfos = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder().buildExtendedStreamCheckinInfo(busObj, filename, correlationID, fileNameAndExt[0], fileNameAndExt[1], uuid, largeFile);
-            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, Arrays.asList(preCheckinInfos), receipt);
+            IStreamCheckinInformations checkinInfos = StreamCommonCheckinProvider.getStreamCheckinInfosBuilder().buildExtendedStreamCheckinInfo(busObj, filename, correlationID, fileNameAndExt[0], fileNameAndExt[1], uuid, largeFile);
+            StreamCommonCheckinProvider.getStreamCommonCheckin().checkin(context, Arrays.asList(checkinInfos), receipt);
             
             //Job successfully finished here so returning success
            return Response.status(Status.OK).build();
