@@ -25,6 +25,7 @@ import jakarta.ws.rs.QueryParam;
 import jakarta.ws.rs.core.Context;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.core.Response.Status;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -176,7 +177,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 			if(true != body.isEmpty()) {
 				jsonBody = new JSONObject(body);
 				jsonBodyLength	= jsonBody.length();
-				if(false == (0 == jsonBodyLength)) {
+				if(0 != jsonBodyLength) {
 					if(true == jsonBody.contains("mediaType"))
 					{
 						type	= jsonBody.getString("mediaType");
@@ -238,7 +239,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 				doExternalTransactionManagement = false;
 				ctx.abort();
 			}
-			return Response.status(500).build();
+			return Response.status(Status.INTERNAL_SERVER_ERROR).build();
 			
 		}finally {
 			if(doExternalTransactionManagement)
@@ -246,7 +247,7 @@ public class CAT3DExpMediasRestServices extends RestService {
 				try {
 					ctx.commit();
 				} catch (Exception e) {
-					return Response.status(500).build();
+					return Response.status(Status.INTERNAL_SERVER_ERROR).build();
 				}
 			}
 		}
@@ -285,18 +286,18 @@ public class CAT3DExpMediasRestServices extends RestService {
 				doExternalTransactionManagement = false;
 				ctx.abort();
 			}
-			return Response.status(500).build();
+			return Response.status(Status.INTERNAL_SERVER_ERROR).build();
 		}finally {
 			if(doExternalTransactionManagement)
 			{
 				try {
 					ctx.commit();
 				} catch (Exception e) {
-					return Response.status(500).build();
+					return Response.status(Status.INTERNAL_SERVER_ERROR).build();
 				}
 			}
 		}
-		return Response.status(200).build();
+		return Response.status(Status.OK).build();
 	}
 
 
@@ -426,11 +427,11 @@ public class CAT3DExpMediasRestServices extends RestService {
 				try {
 					ctx.commit();
 				} catch (Exception e) {
-					return Response.status(500).build();
+					return Response.status(Status.INTERNAL_SERVER_ERROR).build();
 				}
 			}
 		}		
-		return Response.status(200).build();
+		return Response.status(Status.OK).build();
 	}
 
 }

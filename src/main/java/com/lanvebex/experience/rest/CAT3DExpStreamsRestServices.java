@@ -52,7 +52,7 @@ public class CAT3DExpStreamsRestServices extends RestService {
             context = authenticate(request);
         } catch (Exception ex) {
             //all exceptions are grouped in a 403
-            return Response.status(403).build();
+            return Response.status(Status.FORBIDDEN).build();
         }
 
         try {
